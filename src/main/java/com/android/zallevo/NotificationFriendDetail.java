@@ -398,7 +398,7 @@ public class NotificationFriendDetail extends Activity {
 
 			@Override
 			public void run() {
-				myclass.repDis(sendrequest_id, NotificationFriendDetail.this, NotificationFriendDetail.this, Distance_txt);
+				myclass.repDis(Notification_id, NotificationFriendDetail.this, NotificationFriendDetail.this, Distance_txt);
 
 			}
 		}, 0, (5 * 1000));

@@ -99,6 +99,7 @@ public class WinkleFriends extends Activity {
 						status_array.remove(msg.what);
 						uid_array.remove(msg.what);
 						user_image_array.remove(msg.what);
+						b_dayArr.remove(msg.what);
 						friendlist_Adapter.notifyDataSetChanged();
 						// When the last friend is removed, this shows a dialog that closes the
 						// screen.

@@ -614,15 +614,6 @@ public class ZalleVo extends Activity {
 			 */
 
 			try {
-				if (inventory.hasPurchase("com.zallevo.pfvideo")) {
-					mHelper.consumeAsync(inventory.getPurchase("com.zallevo.pfvideo"), null);
-				}
-
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
-
-			try {
 				Purchase coinsPurchase = inventory.getPurchase("com.zallevo.pfvideo");
 				if (coinsPurchase != null
 						&& verifyDeveloperPayload(coinsPurchase)) {
