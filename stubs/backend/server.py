@@ -136,7 +136,7 @@ def err(msg, **extra):
 
 def details(u, f):
 	return {"name": u["name"], "dateofbirth": u["dateofbirth"], "gender": u["gender"], "lookingfor": u["lookingfor"],
-		"aboutyourself": u["aboutyourself"], "imageURL": image_url(u), "distance": distance(f, u)}
+		"aboutyourself": u["aboutyourself"], "imageURL": image_url(u), "distance": distance(f, u), "onlineStatus": u["online"]}
 
 
 def row(u, **extra):
@@ -443,7 +443,7 @@ def m_sendPartyVideo(f, files):
 	if not files.get("videoupload"):
 		return err("No video sent.")
 	wid = next_id("wish")
-	name = "%d_%s_%s.mp4" % (wid, me, other)
+	name = "%d.mp4" % wid
 	save("party_videos", name, files["videoupload"])
 	WISHES.append({"id": wid, "sender": me, "receiver": other, "time": now(), "file": name})
 	return {"status": "ok", "message": "Video sent."}

@@ -182,23 +182,18 @@ public class ZalleVoPartyVideo extends Activity {
 		}).start();
 	}
 
-	/** The name a downloaded copy is saved under: the URL's last segment without "_", so that
-	 * FileHandeling.getSdcardFilePath (which compares it with a stored name's last "_" part) finds it. */
-	static String getVideoFileName(String videoURL) {
-		String[] parts = videoURL.trim().split("/");
-		return parts[parts.length - 1].replace("_", "-");
-	}
-
 	void playVideo(ZalleVoPartyVideoModel model) {
-		String path = FileHandeling.getSdcardFilePath(getVideoFileName(model.getVideoURL()));
+		String path = FileHandeling.getSdcardFilePath(model.getVideoURL());
 		Intent i = new Intent(ZalleVoPartyVideo.this, VideoViewActivity.class);
 		i.putExtra("videopath", path.equals("NO") ? model.getVideoURL() : path);
 		startActivity(i);
 		overridePendingTransition(R.anim.trans_left_in, R.anim.trans_left_out);
 	}
 
+	/** Saved as "<sender>_<URL's last segment>", the last "_" part that FileHandeling.getSdcardFilePath compares. */
 	void downloadVideo(ZalleVoPartyVideoModel model) {
-		new OldDownloadFileAsync(ZalleVoPartyVideo.this, getVideoFileName(model.getVideoURL())).execute(model.getVideoURL());
+		String[] parts = model.getVideoURL().trim().split("/");
+		new OldDownloadFileAsync(ZalleVoPartyVideo.this, model.getFriendId() + "_" + parts[parts.length - 1]).execute(model.getVideoURL());
 	}
 
 	void recordVideo() {
