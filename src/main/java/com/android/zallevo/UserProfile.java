@@ -490,6 +490,9 @@ public class UserProfile extends Activity {
 		intent.putExtra(MediaStore.EXTRA_DURATION_LIMIT, 30);
 		// start the Video Capture Intent
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
+		// The output goes as ClipData with grants, as the framework would add them itself.
+		intent.setClipData(android.content.ClipData.newRawUri("", fileUri));
+		intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		startActivityForResult(intent, CAMERA_CAPTURE_VIDEO_REQUEST_CODE);
 	}
 
