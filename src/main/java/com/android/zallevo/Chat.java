@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -298,20 +297,14 @@ public class Chat extends Activity {
 					try {
 						if (type.equals("1")) {
 							Bitmap bmp = path == null ? null : fh.getCompressBitmapFromPath(path);
-							if (bmp == null)
-								bmp = BitmapFactory.decodeStream(getContentResolver().openInputStream(uri));
-							payload = fh.getBase64FromBitmap(bmp);
+							payload = bmp == null ? null : fh.getBase64FromBitmap(bmp);
 							if (payload != null)
 								image = Base64.decode(payload, Base64.DEFAULT);
-						} else {
-							byte[] bytes = path == null ? null : fh.convertFileToByteArray(new File(path));
-							if (bytes == null)
-								try (InputStream is = getContentResolver().openInputStream(uri)) {
-									bytes = FileHandeling.convertStreamToByteArray(is);
-								}
+						} else if (path != null) {
+							byte[] bytes = fh.convertFileToByteArray(new File(path));
 							if (bytes != null && bytes.length > 0)
 								payload = fh.getBase64FromByteArray(bytes);
-							video = path != null ? path : uri.toString();
+							video = path;
 						}
 					} catch (Exception e) {
 						e.printStackTrace();

@@ -13,9 +13,6 @@ public class GCMBroadcastReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		if (!"com.google.android.c2dm.intent.RECEIVE".equals(intent.getAction())) {
-			return;
-		}
 		Intent service = new Intent(intent.getAction());
 		service.setComponent(new ComponentName(context.getPackageName(), GCMIntentService.class.getName()));
 		// Always gives the service a Bundle: it reads getExtras() without a null check.
