@@ -13,9 +13,11 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.zallevo.common.BlockListAdapter;
 import com.zallevo.R;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
@@ -24,6 +26,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class FriendsTest extends AppTest {
 	final List<ActivityController<?>> open = new ArrayList<>();
@@ -179,7 +182,13 @@ public class FriendsTest extends AppTest {
 		assertFalse(has("BlockList", b, a));
 
 		// nothing blocked: the backend's message
-		fromHome(b, R.id.button_block_user, BlockUser.class);
+		BlockUser v = fromHome(b, R.id.button_block_user, BlockUser.class);
 		waitFor(() -> "No blocked user available.".equals(dialogMessage()));
+		// the backend refuses an unblock (a user it doesn't know): the wait ends with a message
+		ArrayList<String> one = new ArrayList<>(Arrays.asList("Cid"));
+		new BlockListAdapter(b, one, one, new ArrayList<>(Arrays.asList("0")), one, v, v).getDialoag("", 0).show();
+		ok();
+		waitFor(() -> "Please try again later...".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 	}
 }

@@ -2,11 +2,11 @@ package com.android.zallevo;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.IntentService;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -17,11 +17,15 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.android.zallevo.common.FileHandeling;
+import com.android.zallevo.common.OldDownloadFileAsync;
 import com.android.zallevo.gcm.GCMIntentService;
 import com.zallevo.R;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.FileOutputStream;
 import java.lang.reflect.Method;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.util.List;
 
@@ -29,7 +33,9 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.IntentServiceController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 public class PartyVideoTest extends AppTest {
 
@@ -41,10 +47,15 @@ public class PartyVideoTest extends AppTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent started = shadowOf(app()).getNextStartedService();
 		assertEquals(GCMIntentService.class.getName(), started.getComponent().getClassName());
-		IntentService s = Robolectric.buildIntentService(GCMIntentService.class, started).create().get();
+		IntentServiceController<GCMIntentService> c = Robolectric.buildIntentService(GCMIntentService.class, started).create();
 		Method m = GCMIntentService.class.getDeclaredMethod("onHandleIntent", Intent.class);
 		m.setAccessible(true);
-		m.invoke(s, started);
+		m.invoke(c.get(), started);
+		// destroyed after its pushes, the service ends its worker thread
+		Thread worker = ((Looper) ReflectionHelpers.getField(c.get(), "mServiceLooper")).getThread();
+		c.destroy();
+		worker.join(5000);
+		assertFalse(worker.isAlive());
 		return shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
 	}
 
@@ -78,6 +89,30 @@ public class PartyVideoTest extends AppTest {
 		assertEquals("7", open.getStringExtra("friendId"));
 		assertEquals("Bob", open.getStringExtra("friendName"));
 		assertEquals("http://x/7.png", open.getStringExtra("imageURL"));
+		// a push about another friend: the older notification still opens its own friend
+		assertEquals(2, push("alert", "Cid has a birthday", "friendId", "8", "friendName", "Cid").size());
+		assertEquals("7", shadowOf(all.get(0).contentIntent).getSavedIntent().getStringExtra("friendId"));
+	}
+
+	@Test
+	public void aDownloadIsReportedFailedWhenNothingCameAndDoneWhenTheServerGivesNoLength() throws Exception {
+		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+		new OldDownloadFileAsync(a, "1_none.mp4").execute("http://127.0.0.1:1/none.mp4");
+		waitFor(() -> "Download Failed.".equals(ShadowToast.getTextOfLatestToast()));
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", x -> {
+			x.sendResponseHeaders(200, 0); // chunked: no length
+			x.getResponseBody().write("a wish".getBytes());
+			x.close();
+		});
+		server.start();
+		try {
+			new OldDownloadFileAsync(a, "1_chunked.mp4").execute("http://127.0.0.1:" + server.getAddress().getPort() + "/chunked.mp4");
+			waitFor(() -> "Download sucessfully.".equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			server.stop(0);
+		}
+		assertEquals("a wish", new String(FileHandeling.convertStreamToByteArray(new java.io.FileInputStream(FileHandeling.getSdcardFilePath("chunked.mp4")))));
 	}
 
 	@Test

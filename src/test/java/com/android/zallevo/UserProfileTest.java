@@ -3,6 +3,7 @@ package com.android.zallevo;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,8 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Spinner;
 
+import com.android.zallevo.common.GetJsonWithCallBack;
+import com.android.zallevo.common.JSONParserFileUpload;
 import com.android.zallevo.common.MyClass;
 import com.zallevo.R;
 
@@ -28,9 +31,12 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 
+import org.apache.http.NameValuePair;
+import org.apache.http.entity.mime.MultipartEntity;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -233,5 +239,15 @@ public class UserProfileTest extends AppTest {
 		shadowOf(h.get()).receiveResult(r.intent, shadowOf(p).getResultCode(), null);
 		assertTrue(h.get().isFinishing());
 		h.pause().stop().destroy();
+	}
+
+	@Test
+	public void aFailedRequestReachesItsCallerAsAFailure() throws Exception {
+		newUser("Up");
+		assertNull(new JSONParserFileUpload().getJSONFromUrl("http://127.0.0.1:1/", new MultipartEntity()));
+		final String[] got = new String[1];
+		new GetJsonWithCallBack(app(), new ArrayList<NameValuePair>(), 1, (json, ok, msg) -> got[0] = ok + " " + msg).execute();
+		waitFor(() -> got[0] != null);
+		assertEquals("false Please try again...", got[0]);
 	}
 }

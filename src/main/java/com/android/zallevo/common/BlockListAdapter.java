@@ -134,7 +134,7 @@ public class BlockListAdapter extends BaseAdapter{
 					UserFunctions userFunction = new UserFunctions(context);
 					JSONObject json = userFunction.CommonObject(params);
 					
-					if(json == null){
+					if(json == null || !json.optString("status").trim().equalsIgnoreCase("ok")){
 						
 						activity.runOnUiThread(new Runnable() {
 							

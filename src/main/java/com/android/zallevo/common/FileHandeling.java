@@ -36,19 +36,23 @@ public class FileHandeling {
 	
 	
 	public String getRealPathFromURI(Uri contentUri) {
-		Cursor cursor;
+		Cursor cursor = null;
 		int column_index;
 		try {
 			cursor = context.getContentResolver().query(contentUri, null, null, null, null);
 			cursor.moveToFirst();
 			column_index = cursor
 					.getColumnIndex(MediaStore.Images.Media.DATA);
+			return cursor.getString(column_index);
 		} 
 		catch (Exception e) {
 			e.printStackTrace();
 			return null;
 		}
-		return cursor.getString(column_index);
+		finally {
+			if (cursor != null)
+				cursor.close();
+		}
 
 	}
 	
@@ -73,9 +77,11 @@ public class FileHandeling {
 				out.write(buffer, 0, bytesAmount);
 				out.close();
             }
+            bis.close();
 		} 
 		catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		}
 	}
 	
@@ -106,9 +112,11 @@ public class FileHandeling {
 				out.close();
 		
             }
+            bis.close();
 		} 
 		catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		}
 		return base64;
 	}
@@ -124,7 +132,9 @@ public class FileHandeling {
 		    /** Read the image bounds, then decode it with a sample size */
             BitmapFactory.Options o = new BitmapFactory.Options();
             o.inJustDecodeBounds = true;
-            BitmapFactory.decodeStream(context.getContentResolver().openInputStream(Uri.parse("file://" + filePathForOriginal)), null, o);
+            InputStream is = context.getContentResolver().openInputStream(Uri.parse("file://" + filePathForOriginal));
+            BitmapFactory.decodeStream(is, null, o);
+            is.close();
 
             final int REQUIRED_SIZE=200;
 
@@ -140,7 +150,9 @@ public class FileHandeling {
             BitmapFactory.Options o2 = new BitmapFactory.Options();
             o2.inSampleSize=scale;
             o2.inPreferredConfig = Bitmap.Config.RGB_565;
-            temp = BitmapFactory.decodeStream(context.getContentResolver().openInputStream(Uri.parse("file://" + filePathForOriginal)), null, o2);
+            is = context.getContentResolver().openInputStream(Uri.parse("file://" + filePathForOriginal));
+            temp = BitmapFactory.decodeStream(is, null, o2);
+            is.close();
            
 		}
 		catch (Exception e) {
@@ -177,7 +189,7 @@ public class FileHandeling {
 		inImage.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
 		String path = MediaStore.Images.Media.insertImage(
 				inContext.getContentResolver(), inImage, "Title", null);
-		return Uri.parse(path);
+		return path == null ? null : Uri.parse(path);
 	}
 
 	/**
@@ -254,6 +266,7 @@ public class FileHandeling {
 			while ((i = fis.read(buff, 0, buff.length)) > 0) {
 				baos.write(buff, 0, i);
 			}
+			fis.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;

@@ -59,11 +59,11 @@ public class GetJsonWithCallBack extends AsyncTask<String, String, String>{
 	    		}else{
 	    			message="Please try again...";
 	    		}
-	    		Log.i("at onPostexecute ------- ", ""+json.toString());
-	    		if(strStatus.equals("Ok") || strStatus.equals("1") || strStatus.equals("2") || strStatus.equalsIgnoreCase("Error"))
+	    		Log.i("at onPostexecute ------- ", ""+json);
+	    		if(json == null || strStatus.equals("Ok") || strStatus.equals("1") || strStatus.equals("2") || strStatus.equalsIgnoreCase("Error"))
 	    		{
-	    			Log.i("at onPostexecute", ""+json.toString());
-					onUpdateListener.onUpdateComplete(json,true,message);
+	    			Log.i("at onPostexecute", ""+json);
+					onUpdateListener.onUpdateComplete(json,json != null,message);
 	    		}
 	    		if(variable != 1 )
 	    		{

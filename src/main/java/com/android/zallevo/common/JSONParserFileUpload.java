@@ -19,8 +19,8 @@ import org.json.JSONObject;
 
 public class JSONParserFileUpload {
 
-	private static String json = "";
-	private static JSONObject jObj = null;
+	private String json = "";
+	private JSONObject jObj = null;
 
 	// constructor
 	public JSONParserFileUpload() {

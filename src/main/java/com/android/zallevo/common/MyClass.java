@@ -247,6 +247,10 @@ public class MyClass {
 					myInput.close();
 				}
 		} catch (Exception e) {
+			// A failed copy leaves no partial database, so the next call copies it again.
+			new File("/data/data/" + context.getPackageName() + "/databases/"
+					+ context.getResources().getString(R.string.db_name)).delete();
+			throw e;
 		}
 	}
 	public String checkNull(String v){

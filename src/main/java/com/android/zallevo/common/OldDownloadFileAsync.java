@@ -93,6 +93,7 @@ public class OldDownloadFileAsync extends AsyncTask<String, String, String> {
 			output.flush();
 			output.close();
 			input.close();
+			return outputFile.getPath();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -108,12 +109,14 @@ public class OldDownloadFileAsync extends AsyncTask<String, String, String> {
 	}
 
 	@Override
-	protected void onPostExecute(String unused) {
+	protected void onPostExecute(String path) {
 		mProgressDialog.dismiss();
-		// Success means the byte count matches the reported length. A short or failed download is
-		// deleted and reported as failed.
-		if (lenghtOfFile != total) {
-			outputFile.delete();
+		// Success means the download ended without an error and the byte count matches the reported
+		// length (-1 when the server reports none). A short or failed download is deleted and
+		// reported as failed.
+		if (path == null || (lenghtOfFile != -1 && lenghtOfFile != total)) {
+			if (outputFile != null)
+				outputFile.delete();
 			Toast.makeText(context, "Download Failed.", Toast.LENGTH_SHORT)
 					.show();
 		} else {

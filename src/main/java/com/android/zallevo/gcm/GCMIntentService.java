@@ -83,9 +83,9 @@ public class GCMIntentService extends IntentService {
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |  Intent.FLAG_ACTIVITY_CLEAR_TASK );
 
 
-		// Request code is always 0 with FLAG_UPDATE_CURRENT, so all notifications share one
-		// PendingIntent holding the latest push's extras.
-		PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
+		// The request code is the notification id, so each notification keeps its own
+		// PendingIntent with its own push's extras.
+		PendingIntent contentIntent = PendingIntent.getActivity(context, NOTIFICATION_COUNT,
 				intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		
         
@@ -98,7 +98,7 @@ public class GCMIntentService extends IntentService {
         
         notification.flags |= Notification.FLAG_INSISTENT;
         
-        notification.flags = Notification.FLAG_AUTO_CANCEL | Notification.FLAG_INSISTENT;
+        notification.flags |= Notification.FLAG_AUTO_CANCEL | Notification.FLAG_INSISTENT;
 
         Vibrator v = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
         // Vibrate for 100 milliseconds
@@ -119,7 +119,7 @@ public class GCMIntentService extends IntentService {
 	@Override
     public void onDestroy() {
 		System.gc();
-		
+		super.onDestroy();
     }   
     
 
