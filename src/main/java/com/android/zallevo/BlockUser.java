@@ -159,20 +159,25 @@ public class BlockUser extends Activity
                                 return;
                             }
                             try {
-                                // Each result adds one entry to every list at the same index. If a
-                                // result lacks one of the four keys, the exception goes to the
-                                // catch below and the adapter is not notified.
-                                for (int i = 0; i < results.length(); i++) {
-                                    Name_array.add(results.getJSONObject(i).getString("name").toString());
-                                    status_array.add(results.getJSONObject(i).getString("profilestatus").toString());
-                                    uid_array.add(results.getJSONObject(i).getString("user_id").toString());
-                                    user_image_array.add(results.getJSONObject(i).getString("imageURL").toString());
-                                }
-
                                 runOnUiThread(new Runnable() {
                                     public void run() {
                                         pd.dismiss();
-                                        blocklist_Adapter.notifyDataSetChanged();
+                                        try {
+                                            // Each result adds one entry to every list at the same
+                                            // index, on the UI thread as the list view requires. If
+                                            // a result lacks one of the four keys, the exception goes
+                                            // to the catch below, which shows the server error.
+                                            for (int i = 0; i < results.length(); i++) {
+                                                Name_array.add(results.getJSONObject(i).getString("name").toString());
+                                                status_array.add(results.getJSONObject(i).getString("profilestatus").toString());
+                                                uid_array.add(results.getJSONObject(i).getString("user_id").toString());
+                                                user_image_array.add(results.getJSONObject(i).getString("imageURL").toString());
+                                            }
+                                            blocklist_Adapter.notifyDataSetChanged();
+                                        } catch (Exception e) {
+                                            e.printStackTrace();
+                                            getMyDialoag(getResources().getString(R.string.server_error)).show();
+                                        }
                                     }
                                 });
                             } catch (Exception e) {

@@ -206,7 +206,7 @@ public class ChatAdapter extends BaseAdapter {
 			holder.me_image_attch.setImageBitmap(BitmapFactory
 					.decodeResource(activity.getResources(),
 							R.drawable.user_img));
-			holder.tvNotFound.setText("");
+			holder.tvNotFound.setVisibility(View.GONE);
 			holder.you_image_attch.setImageBitmap(BitmapFactory.decodeResource(
 					activity.getResources(), R.drawable.user_img));
 			holder.you_msg.setText("");
@@ -249,7 +249,9 @@ public class ChatAdapter extends BaseAdapter {
 
 					holder.me_msg.setVisibility(View.GONE);
 					holder.me_image_attch.setVisibility(View.VISIBLE);
-					
+					// A thumbnail load pending from the video row this view showed before must not
+					// replace this row's picture.
+					Picasso.with(context).cancelRequest(holder.me_image_attch);
 
 					if (listData.get(
 							(Integer) holder.me_image_attch.getTag())
@@ -269,6 +271,8 @@ public class ChatAdapter extends BaseAdapter {
 						// Shown when the model holds no image bytes; the default image set above
 						// stays in the view.
 						holder.tvNotFound.setVisibility(View.VISIBLE);
+						holder.me_progress.setVisibility(View.GONE);
+						holder.me_imgPlay.setVisibility(View.GONE);
 
 					}
 				} else if (listData.get((Integer) holder.me_image_attch.getTag()).getMessageType().equals("2")) { 

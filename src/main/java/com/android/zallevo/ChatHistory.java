@@ -213,7 +213,7 @@ public class ChatHistory extends Activity {
 								JSONArray resultArray = jObject.getJSONArray("results");
 								SQLiteDatabase db = OpenHelper.getDataHelper(getApplicationContext());
 								// One row missing any key throws JSONException, and the whole
-								// batch is dropped before setListView.
+								// batch is dropped before setListView; the server error is shown.
 								for (int i = 0; i < resultArray.length(); i++){
 									
 									ContentValues values = new ContentValues();
@@ -262,9 +262,13 @@ public class ChatHistory extends Activity {
 										}
 									});
 								}
+							} else {
+								// No reply, e.g. no connection.
+								errordialog(getResources().getString(R.string.time_out));
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							errordialog(getResources().getString(R.string.server_error));
 						}
 					
 				}

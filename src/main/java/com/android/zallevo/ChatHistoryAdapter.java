@@ -181,6 +181,8 @@ public class ChatHistoryAdapter extends BaseAdapter {
 			strDateTime = outputformat.format(date);
 		} catch (Exception e) {
 			e.printStackTrace();
+			// No time rather than the previous row's.
+			strDateTime = "";
 		}
 		holder.name.setText((listData.get(position).get("name")));
 	

@@ -145,25 +145,28 @@ public class Notification extends Activity {
 						}
 						
 						try {
-							for (int i = 0; i < results.length(); i++) {
-								
-									// Rows are added on the worker thread and the adapter is told
-									// only afterwards, on the UI thread. A missing key in any row
-									// jumps to the catch, and notifyDataSetChanged is then not
-									// called.
-									Name_array.add(results.getJSONObject(i).getString("name").toString());
-									age_array.add(results.getJSONObject(i).getString("age").toString());
-									uid_array.add(results.getJSONObject(i).getString("user_id").toString());
-									user_image_array.add(results.getJSONObject(i).getString("imageURL").toString());
-							}
 							runOnUiThread(new Runnable() {
 								public void run() {
 									try {
 										pd.dismiss();
 									} catch (Exception e) {}
 									
-									
-									notification_Adapter.notifyDataSetChanged();
+									try {
+										for (int i = 0; i < results.length(); i++) {
+											
+												// Rows are added on the UI thread, together with
+												// notifyDataSetChanged. A missing key in any row
+												// jumps to the catch, which shows the server error.
+												Name_array.add(results.getJSONObject(i).getString("name").toString());
+												age_array.add(results.getJSONObject(i).getString("age").toString());
+												uid_array.add(results.getJSONObject(i).getString("user_id").toString());
+												user_image_array.add(results.getJSONObject(i).getString("imageURL").toString());
+										}
+										notification_Adapter.notifyDataSetChanged();
+									} catch (Exception e) {
+										e.printStackTrace();
+										getMyDialoag(getResources().getString(R.string.server_error)).show();
+									}
 									
 								}
 							});
@@ -251,8 +254,8 @@ public class Notification extends Activity {
 		}
 		
 		// The adapter and lists are rebuilt on every resume so the fetch below does not append to
-		// rows from an earlier visit. The worker thread adds to whichever lists these fields hold
-		// when it runs.
+		// rows from an earlier visit. The reply's rows are added to whichever lists these fields
+		// hold when it arrives.
 		Notification_list.setAdapter(null);
 		Name_array = new ArrayList<String>();
 		age_array = new ArrayList<String>();

@@ -201,18 +201,22 @@ public class NotificationFriendDetail extends Activity {
 											header.setText(Name);
 											Name_txt.setText(Name);
 
-											// Expects month/day/year separated by "/". Fewer than
+											// Expects day/month/year separated by "/". Fewer than
 											// three parts throws, and the catch below only
 											// dismisses the spinner.
 											String[] items1 = results.getString("dateofbirth").split("/");
-											String month = items1[0];
-											String day = items1[1];
+											String day = items1[0];
+											String month = items1[1];
 											String year = items1[2];
 
-											// Age counts calendar years only: the current year
-											// minus the year field, whatever the month and day.
-											int birthdate = Calendar.getInstance().get(Calendar.YEAR);
+											// Age in whole years: one less before this year's
+											// birthday.
+											Calendar today = Calendar.getInstance();
+											int birthdate = today.get(Calendar.YEAR);
 											int age = birthdate - Integer.parseInt(year);
+											if (today.get(Calendar.MONTH) + 1 < Integer.parseInt(month) || (today.get(Calendar.MONTH) + 1 == Integer.parseInt(month) && today.get(Calendar.DAY_OF_MONTH) < Integer.parseInt(day))) {
+												age--;
+											}
 
 											Birth_.setText("Birthdate (" + age + ") :");
 											Birth_txt.setText(results.getString("dateofbirth"));
@@ -240,8 +244,11 @@ public class NotificationFriendDetail extends Activity {
 											}
 
 											// The periodic refresh starts only after the profile
-											// has loaded and been shown.
-											myTimer();
+											// has loaded and been shown, and not once the user has
+											// left the screen.
+											if (!isFinishing()) {
+												myTimer();
+											}
 
 										} catch (Exception e) {
 											e.printStackTrace();
@@ -340,6 +347,17 @@ public class NotificationFriendDetail extends Activity {
 										overridePendingTransition(R.anim.trans_right_in, R.anim.trans_right_out);
 									}
 								});
+							} else {
+								// Any other status shows the server message and the screen stays.
+								runOnUiThread(new Runnable() {
+									public void run() {
+										try {
+											pd.dismiss();
+										} catch (Exception e) {
+										}
+										Toast.makeText(NotificationFriendDetail.this, message, Toast.LENGTH_SHORT).show();
+									}
+								});
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -408,13 +426,22 @@ public class NotificationFriendDetail extends Activity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		// A cancelled Timer cannot be rescheduled. The refresh starts again only when the detail
-		// is loaded again.
+		// A cancelled Timer cannot be rescheduled, so onResume starts a new one.
 		if (timer != null) {
 			try {
 				timer.cancel();
 			} catch (Exception e) {
 			}
+		}
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		// Restarts the refresh that onPause stopped, once the detail has loaded.
+		if (timer != null) {
+			timer.cancel();
+			myTimer();
 		}
 	}
 

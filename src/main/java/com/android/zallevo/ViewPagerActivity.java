@@ -42,6 +42,10 @@ public class ViewPagerActivity extends Activity implements View.OnClickListener 
 	private void getBundle() {
 		try {
 			strAllPics = getIntent().getStringArrayListExtra("allPic");
+			// Without the extra the pager shows no pages.
+			if (strAllPics == null) {
+				strAllPics = new ArrayList<String>();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -65,8 +69,7 @@ public class ViewPagerActivity extends Activity implements View.OnClickListener 
 	}
 
 	/**
-	 * Any failure here, such as a missing "allPic" list, is caught and logged, not shown to the
-	 * user.
+	 * Any failure here is caught and logged, not shown to the user.
 	 */
 	private void setData() {
 		try {

@@ -202,7 +202,7 @@ public class WinkleFriendDetail extends Activity
 			try
 			{
 				// Stops the repeating distance refresh so it does not keep touching this screen's
-				// views while it is not visible.
+				// views while it is not visible. onResume starts it again.
 				timer.cancel();
 			}
 			catch(Exception e){}
@@ -337,7 +337,8 @@ public class WinkleFriendDetail extends Activity
 										if(distance_int!=-1)
 										redDot(distance_int);
 										// Periodic distance refresh starts only after a complete,
-										// successful load.
+										// successful load, and not once the user has left.
+										if(!isFinishing())
 										myTimer();
 									}
 									catch(final Exception e) 
@@ -484,6 +485,13 @@ public class WinkleFriendDetail extends Activity
 								pd.dismiss();
 							}
 							catch(Exception e1){}
+							runOnUiThread(new Runnable() 
+							{
+								public void run() 
+								{
+									Toast.makeText(WinkleFriendDetail.this,"Please try again later...",Toast.LENGTH_SHORT).show();
+								}
+				       		});
 						}		
 					}
 				}
@@ -599,6 +607,12 @@ public class WinkleFriendDetail extends Activity
 			Utils.callOnlineService(WinkleFriendDetail.this);
 		}
 		myclass.Notification_receive(this,WinkleFriendDetail.this);
+		// Restarts the distance refresh that onPause stopped, once the detail has loaded.
+		if(timer!=null)
+		{
+			timer.cancel();
+			myTimer();
+		}
 	}
 	
 }

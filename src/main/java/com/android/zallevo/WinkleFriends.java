@@ -211,6 +211,11 @@ public class WinkleFriends extends Activity {
 								});
 							} 
 							catch (Exception e) {
+								// A row missing a field: the server error, whose dialog also
+								// dismisses the progress dialog.
+								runOnUiThread(new Runnable() {	@Override	public void run() {	
+									getMyDialoag(getResources().getString(R.string.server_error)).show();
+								}});
 							}
 						}
 						else{

@@ -2,6 +2,7 @@ package com.android.zallevo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class FriendsTest extends AppTest {
 	final List<ActivityController<?>> open = new ArrayList<>();
@@ -109,6 +111,9 @@ public class FriendsTest extends AppTest {
 		assertEquals("Birthdate (" + age + ") :", text(f, R.id.text_birth));
 		assertEquals("About Anna", text(f, R.id.textView_About));
 		assertEquals("2.0 km away", text(f, R.id.textView_distance));
+		// Anna moves: the 5 s refresh shows her new distance
+		post("mode", "findZalleVo", "user_id", a, "latitude", "52.05", "longitude", "13.0");
+		waitFor(() -> text(f, R.id.textView_distance).equals("5.0 km away"));
 		f.findViewById(R.id.button_Winkle_Meet).performClick();
 		waitFor(() -> f.isFinishing());
 		assertTrue(has("FriendList", b, a));
@@ -117,9 +122,21 @@ public class FriendsTest extends AppTest {
 		// back on the list: only Dora's request is left; decline it
 		ctl(n).resume();
 		waitFor(() -> rows(n, R.id.listView_notification) == 1);
+		// left before her profile arrives: no distance refresh is started
+		final NotificationFriendDetail left = Robolectric
+				.buildActivity(NotificationFriendDetail.class, new Intent(app(), NotificationFriendDetail.class).putExtra("friend_id", d)).create().get();
+		left.onBackPressed();
+		waitFor(() -> text(left, R.id.textView_Name).equals("Dora"));
+		assertNull(left.timer);
 		row(n, R.id.listView_notification, "Dora").findViewById(R.id.layout_bg).performClick();
 		final NotificationFriendDetail g = open(n, NotificationFriendDetail.class);
 		waitFor(() -> text(g, R.id.textView_Name).equals("Dora"));
+		// a request already withdrawn can't be accepted: the backend's message, and the screen stays
+		post("mode", "ZalleVoNoThanks", "user_id", b, "friend_id", d);
+		g.findViewById(R.id.button_Winkle_Meet).performClick();
+		waitFor(() -> "No such request.".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(g.pd.isShowing() || g.isFinishing());
+		post("mode", "ZalleVo", "user_id", d, "sendrequest_id", b, "zallevo_id", b, "latitude", "52.02", "longitude", "13.0");
 		g.findViewById(R.id.button_No_Thanks).performClick();
 		waitFor(() -> g.isFinishing());
 		assertFalse(has("FriendList", b, d));
@@ -130,10 +147,11 @@ public class FriendsTest extends AppTest {
 
 	@Test
 	public void friendsAreListedDetailedChattedWithAndBlocked() throws Exception {
-		String a = user("Anna", "01/01/1995"), b = user("Bob", "01/01/1990");
+		String a = user("Anna", "01/01/1995"), b = user("Bob", "01/01/1990"), c = user("Cara", String.format("%1$td/%1$tm/1992", Calendar.getInstance()));
 		befriend(a, b);
+		befriend(c, b);
 		final WinkleFriends w = fromHome(b, R.id.button_friends, WinkleFriends.class);
-		waitFor(() -> rows(w, R.id.listView_friend) == 1);
+		waitFor(() -> rows(w, R.id.listView_friend) == 2);
 		View r = row(w, R.id.listView_friend, "Anna");
 		assertEquals("Hi", ((TextView) r.findViewById(R.id.textView_status)).getText().toString());
 		r.performClick();
@@ -158,6 +176,17 @@ public class FriendsTest extends AppTest {
 		waitFor(() -> f.isFinishing());
 		assertTrue(has("BlockList", b, a));
 		assertFalse(has("FriendList", b, a));
+		ctl(w).resume();
+		// Cara, whose birthday is today, keeps her birthday mark; blocking her too empties the list
+		waitFor(() -> rows(w, R.id.listView_friend) == 1);
+		View cara = row(w, R.id.listView_friend, "Cara");
+		assertEquals(View.VISIBLE, cara.findViewById(R.id.bday_img).getVisibility());
+		cara.performClick();
+		final WinkleFriendDetail g = open(w, WinkleFriendDetail.class);
+		waitFor(() -> text(g, R.id.textView_Name).equals("Cara"));
+		g.findViewById(R.id.button_block).performClick();
+		ok();
+		waitFor(() -> g.isFinishing());
 		ctl(w).resume();
 		waitFor(() -> rows(w, R.id.listView_friend) == 0);
 		assertEquals("No any friends.", dialogMessage());

@@ -122,6 +122,9 @@ public class ZalleVoTest extends AppTest {
 		ViewPager pager = (ViewPager) p.findViewById(R.id.viewPager);
 		assertEquals(2, pager.getAdapter().getCount());
 		assertSame(pager, field(p.findViewById(R.id.indicator), "mViewPager"));
+		// started with no picture list: an empty pager
+		pager = (ViewPager) Robolectric.buildActivity(ViewPagerActivity.class).setup().get().findViewById(R.id.viewPager);
+		assertEquals(0, pager.getAdapter().getCount());
 
 		click(z, R.id.button_Winkle_Meet, b);
 		assertEquals("User has been added to your friend list", ShadowToast.getTextOfLatestToast());
