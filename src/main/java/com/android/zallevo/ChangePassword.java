@@ -152,6 +152,7 @@ public class ChangePassword extends Activity
                                 catch (JSONException e)
                                 {
                                     e.printStackTrace();
+                                    errordialog("Password changed fail..! Please try again.");
                                 }
                             }
                         }

@@ -53,7 +53,7 @@ public class ForgotPassword extends Activity {
 		send_btn.setTypeface(myClass.helvetica_neue_ultralight(getApplicationContext()));
 		email_edit.setTypeface(myClass.helvetica_neue_light(getApplicationContext()));
 		email_edit.setHintTextColor(getResources().getColor(R.color.hint_color));
-		pattern = Pattern.compile("^[_A-Za-z0-9-]+(\\.[_A-Za-z0-9-]+)*@[A-Za-z0-9]+(\\.[A-Za-z0-9]+)*(\\.[A-Za-z]{2,})$");
+		pattern = Pattern.compile("^[_A-Za-z0-9+-]+(\\.[_A-Za-z0-9+-]+)*@[A-Za-z0-9-]+(\\.[A-Za-z0-9-]+)*(\\.[A-Za-z]{2,})$");
 
 		send_btn.setOnClickListener(new OnClickListener() {
 
@@ -93,7 +93,7 @@ public class ForgotPassword extends Activity {
 								} else {
 									try {
 										// Compared case-insensitively. A missing "status" throws
-										// JSONException, and then no dialog is shown.
+										// JSONException, which shows the failure message.
 										if (!json.getString("status").equalsIgnoreCase("OK")) {
 											errordialog("Password recover fail..! Please try again.");
 										} else {
@@ -113,6 +113,7 @@ public class ForgotPassword extends Activity {
 
 									} catch (JSONException e) {
 										e.printStackTrace();
+										errordialog("Password recover fail..! Please try again.");
 									}
 
 								}

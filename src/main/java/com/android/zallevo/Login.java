@@ -63,11 +63,11 @@ public class Login extends Activity {
 		setContentView(R.layout.login);
 		myClass = new MyClass();
 
-		// A failed copy is ignored and the screen still loads.
+		// A failed copy is reported and the screen still loads.
 		try {
 			myClass.copyDataBase(Login.this);
 		} catch (IOException e) {
-
+			errordialog("Unable to install the local database. Please check the free storage and restart the app.");
 		}
 		
 		email_edit = (EditText) findViewById(R.id.editText_email);
@@ -85,7 +85,7 @@ public class Login extends Activity {
 		
 
 		pattern = Pattern
-				.compile("^[_A-Za-z0-9-]+(\\.[_A-Za-z0-9-]+)*@[A-Za-z0-9]+(\\.[A-Za-z0-9]+)*(\\.[A-Za-z]{2,})$");
+				.compile("^[_A-Za-z0-9+-]+(\\.[_A-Za-z0-9+-]+)*@[A-Za-z0-9-]+(\\.[A-Za-z0-9-]+)*(\\.[A-Za-z]{2,})$");
 		
 		login_btn.setOnClickListener(new View.OnClickListener() {
 			

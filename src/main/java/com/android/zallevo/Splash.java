@@ -5,6 +5,7 @@ import android.app.ActivityManager;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.widget.Toast;
 
 import com.android.zallevo.common.MyClass;
 import com.android.zallevo.common.MyLocation;
@@ -15,13 +16,15 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 public class Splash extends Activity {
+	Timer t;
+
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.splash);
 
 		// Runs once after 3000 ms on the Timer's thread, so the database copy below happens off
 		// the UI thread.
-		final Timer t = new Timer();
+		t = new Timer();
 		t.schedule(new TimerTask() {
 
 			@Override
@@ -31,6 +34,11 @@ public class Splash extends Activity {
 				try {
 					myClass.copyDataBase(Splash.this);
 				} catch (IOException e3) {
+					runOnUiThread(new Runnable() {
+						public void run() {
+							Toast.makeText(getApplicationContext(), "Unable to install the local database. Please check the free storage and restart the app.", Toast.LENGTH_LONG).show();
+						}
+					});
 				}
 
 				SharedPreferences user_id_share = getApplicationContext().getSharedPreferences("user_id_share", 0);
@@ -60,6 +68,13 @@ public class Splash extends Activity {
 			}
 		}, 3 * 1000);
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		// Leaving before the 3 s stops the pending start of Login or Home.
+		t.cancel();
+		super.onDestroy();
 	}
 
 	private boolean isMyServiceRunning() {

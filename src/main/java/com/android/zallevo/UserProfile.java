@@ -305,6 +305,7 @@ public class UserProfile extends Activity {
 			@Override
 			public void onClick(View v) {
 				isAddProfilePic00=true;
+				isAddProfilePic11=isAddProfilePic22=isAddProfilePic33=false;
 				imageSelect();
 			}
 		});
@@ -315,6 +316,7 @@ public class UserProfile extends Activity {
 				// Assumes the slot always holds a BitmapDrawable, which setImageBitmap ensures.
 				bitmap = ((BitmapDrawable)imgvwProfilePic1.getDrawable()).getBitmap();
 				isAddProfilePic11=true;
+				isAddProfilePic00=isAddProfilePic22=isAddProfilePic33=false;
 				if(myBitmap.equals(bitmap)){
 					isAddProfilePic3=false;
 					isAddProfilePic2=false;
@@ -335,6 +337,7 @@ public class UserProfile extends Activity {
 			public void onClick(View v) {
 				bitmap = ((BitmapDrawable)imgvwProfilePic2.getDrawable()).getBitmap();
 				isAddProfilePic22=true;
+				isAddProfilePic00=isAddProfilePic11=isAddProfilePic33=false;
 				if(myBitmap.equals(bitmap)){
 					isAddProfilePic1=false;
 					isAddProfilePic2=true;
@@ -354,6 +357,7 @@ public class UserProfile extends Activity {
 			public void onClick(View v) {
 				bitmap = ((BitmapDrawable)imgvwProfilePic3.getDrawable()).getBitmap();
 				isAddProfilePic33=true;
+				isAddProfilePic00=isAddProfilePic11=isAddProfilePic22=false;
 				if(myBitmap.equals(bitmap)){
 					isAddProfilePic1=false;
 					isAddProfilePic2=false;
@@ -383,7 +387,7 @@ public class UserProfile extends Activity {
 					if(!myclass.isConnected(getApplicationContext())){
 						errordialog(getResources().getString(R.string.no_internet));
 					}else{
-						Pattern pattern = Pattern.compile("^[_A-Za-z0-9-]+(\\.[_A-Za-z0-9-]+)*@[A-Za-z0-9]+(\\.[A-Za-z0-9]+)*(\\.[A-Za-z]{2,})$");
+						Pattern pattern = Pattern.compile("^[_A-Za-z0-9+-]+(\\.[_A-Za-z0-9+-]+)*@[A-Za-z0-9-]+(\\.[A-Za-z0-9-]+)*(\\.[A-Za-z]{2,})$");
 						Matcher matcher=pattern.matcher(email_edit.getText().toString().trim());
 						// The checks run in this order, and only the first failing one is
 						// reported.
@@ -562,7 +566,7 @@ public class UserProfile extends Activity {
 									entity.addPart("imageupload", encFile);
 								}								
 							}
-							if (filePath != null) {
+							else if (filePath != null) {
 								File sourceFile = new File(filePath);
 								ContentBody encFile = new FileBody(sourceFile);
 								entity.addPart("imageupload", encFile);
@@ -801,6 +805,7 @@ public class UserProfile extends Activity {
 										}
 									}
 								});
+								return;
 							}
 							// A birthdateData of "1" shows the birthday button. The same value is
 							// passed on as "isDownload".

@@ -130,7 +130,6 @@ public class ZalleVo extends Activity {
 		ZalleVo_btn.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				Find_ZalleVo("ZalleVo");
-				Toast.makeText(ZalleVo.this, "User has been added to your friend list" , Toast.LENGTH_LONG).show(); 
 			}
 		});
 		
@@ -177,7 +176,7 @@ public class ZalleVo extends Activity {
 		super.onDestroy();
 	};
 
-	void Find_ZalleVo(String mode_type) {
+	void Find_ZalleVo(final String mode_type) {
 		if (!UserId.trim().equalsIgnoreCase("")) {
 			if (!myclass.isConnected(getApplicationContext())) {
 				errordialog(getResources().getString(R.string.no_internet));
@@ -243,6 +242,13 @@ public class ZalleVo extends Activity {
 												}
 											});
 										} else {
+											if (mode_type.trim().equalsIgnoreCase("ZalleVo")) {
+												runOnUiThread(new Runnable() {
+													public void run() {
+														Toast.makeText(ZalleVo.this, "User has been added to your friend list" , Toast.LENGTH_LONG).show(); 
+													}
+												});
+											}
 
 											try {
 												
@@ -269,8 +275,8 @@ public class ZalleVo extends Activity {
 																dim = j.getString(
 																		"dateofbirth")
 																		.split("/");
-																String month = dim[0];
-																String d = dim[1];
+																String d = dim[0];
+																String month = dim[1];
 																String y = dim[2];
 	
 																Calendar c = Calendar
@@ -280,6 +286,9 @@ public class ZalleVo extends Activity {
 																int years = year
 																		- Integer
 																				.parseInt(y);
+																// one year less while this year's birthday is still to come
+																if ((c.get(Calendar.MONTH) + 1) * 100 + c.get(Calendar.DAY_OF_MONTH) < Integer.parseInt(month) * 100 + Integer.parseInt(d))
+																	years--;
 	
 																strImagePath = j
 																		.getString("imageupload");
@@ -416,6 +425,7 @@ public class ZalleVo extends Activity {
 																} catch (Exception se) {
 																	
 																}
+																getMyDialoag(getResources().getString(R.string.server_error)).show();
 															}
 	
 														}

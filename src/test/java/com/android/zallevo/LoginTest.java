@@ -35,7 +35,7 @@ public class LoginTest extends AppTest {
 
 	@Test
 	public void logInRegistersForPushesStoresTheUserAndOpensHome() throws Exception {
-		String email = email(), id = newUser("Lou", email, "01/01/1990", "", "");
+		String email = email().replace("@", "+z@my-"), id = newUser("Lou", email, "01/01/1990", "", "");
 		Login l = login();
 		submit(l, email, "secret1");
 		waitFor(() -> shadowOf(l).peekNextStartedActivity() != null);
@@ -69,7 +69,7 @@ public class LoginTest extends AppTest {
 
 	@Test
 	public void forgotPasswordChecksTheAddressAndResetsTheBackendPassword() throws Exception {
-		String email = email();
+		String email = email().replace("@", "+z@my-");
 		newUser("Flo", email, "01/01/1990", "", "");
 		Login l = login();
 		l.findViewById(R.id.button_Forgot_Password).performClick();

@@ -97,7 +97,7 @@ public class UserProfileTest extends AppTest {
 		IntentForResult s = shadowOf(l).getNextStartedActivityForResult();
 		assertEquals(900, s.requestCode);
 		UserProfile p = Robolectric.buildActivity(UserProfile.class, s.intent).setup().get();
-		String email = email();
+		String email = email().replace("@", "+z@my-");
 		type(p, R.id.editText_status, "Hi all");
 		type(p, R.id.editText_name, "Sam");
 		type(p, R.id.editText_email, email);
@@ -110,6 +110,9 @@ public class UserProfileTest extends AppTest {
 		assertEquals("Female", text(p, R.id.button_select_gender));
 		assertEquals("Just some fun", text(p, R.id.button_looking_for));
 		type(p, R.id.editText_about_your_self, "About Sam");
+		// slot one tapped and its picker cancelled: the main picture's crop still goes to the main picture
+		click(p, R.id.imgvw_add_profile_pic_1);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		byte[] pic = pickPicture(p, p.findViewById(R.id.imageView_profile_picture), 0xffcc0000);
 		click(p, R.id.button_upload_video);
 		IntentForResult v = shadowOf(p).getNextStartedActivityForResult();

@@ -2,13 +2,17 @@ package com.android.zallevo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
@@ -99,16 +103,19 @@ public class ZalleVoTest extends AppTest {
 
 	@Test
 	public void zalleVoShowsCandidatesSendsRequestsAndOpensTheirPictures() throws Exception {
+		Calendar t = Calendar.getInstance();
+		t.add(Calendar.DATE, 1);
+		String dob = String.format("%02d/%02d/%d", t.get(Calendar.DATE), t.get(Calendar.MONTH) + 1, t.get(Calendar.YEAR) - 30);
 		String v = user("Viewer", "01/01/1990", "52.0");
-		String a = user("Anna", "15/06/1995", "52.02", "imageupload2", picture("a2.png"));
+		String a = user("Anna", dob, "52.02", "imageupload2", picture("a2.png"));
 		String b = user("Bert", "01/01/1980", "52.001");
-		String c = user("Cara", "01/01/1985", "52.0");
+		String c = user("Cara", "01/01/1985", "52.0"), d = user("Dora", "", "52.0");
 		post("mode", "ZalleVo", "user_id", c, "sendrequest_id", v, "zallevo_id", v);
 		final ZalleVo z = zalleVo(v);
 		noThanksUntil(z, a);
 		assertEquals("Anna", text(z, R.id.textView_Name));
-		assertEquals("15/06/1995", text(z, R.id.textView_Birthday));
-		assertEquals("Birthdate (" + (Calendar.getInstance().get(Calendar.YEAR) - 1995) + ") :", text(z, R.id.text_birth));
+		assertEquals(dob, text(z, R.id.textView_Birthday));
+		assertEquals("Birthdate (29) :", text(z, R.id.text_birth));
 		assertEquals("2.0 km away", text(z, R.id.textView_distance));
 		assertEquals(View.VISIBLE, z.findViewById(R.id.text_new_to_winkle).getVisibility());
 		// the candidate moves: the 5 s refresh shows the new distance
@@ -123,6 +130,14 @@ public class ZalleVoTest extends AppTest {
 		assertEquals(2, pager.getAdapter().getCount());
 		assertSame(pager, field(p.findViewById(R.id.indicator), "mViewPager"));
 
+		// offline: no request, so no "added" message
+		ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo net = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		z.findViewById(R.id.button_Winkle_Meet).performClick();
+		shadowOf(cm).setActiveNetworkInfo(net);
+		assertEquals(z.getString(R.string.no_internet), dialogMessage());
+		assertNotEquals("User has been added to your friend list", ShadowToast.getTextOfLatestToast());
 		click(z, R.id.button_Winkle_Meet, b);
 		assertEquals("User has been added to your friend list", ShadowToast.getTextOfLatestToast());
 		assertEquals("Bert", text(z, R.id.textView_Name));
@@ -132,6 +147,9 @@ public class ZalleVoTest extends AppTest {
 		// Cara had asked the viewer: Winkle Meet makes them friends
 		z.findViewById(R.id.button_Winkle_Meet).performClick();
 		waitFor(() -> post("mode", "FriendList", "user_id", v).toString().contains("\"user_id\":\"" + c + "\""));
+		// a candidate without a birth date: the screen says so
+		noThanksUntil(z, d);
+		assertEquals(z.getString(R.string.server_error), dialogMessage());
 	}
 
 	@Test
