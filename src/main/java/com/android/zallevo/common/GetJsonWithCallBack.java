@@ -42,7 +42,7 @@ public class GetJsonWithCallBack extends AsyncTask<String, String, String>{
 		protected String doInBackground(String... param) {
 			try {    
 					JSONParser jsonParser = new JSONParser();
-					json = jsonParser.getJSONFromUrl("http://app-server.example/admin/webservice1.php", jsonObject);
+					json = jsonParser.getJSONFromUrl("https://app-server.example/admin/webservice1.php", jsonObject);
 					Log.i("responce", ""+json);
 				}catch (Exception e) {
 					e.printStackTrace();}
