@@ -214,9 +214,8 @@ public class NotificationFriendDetail extends Activity {
 											Calendar today = Calendar.getInstance();
 											int birthdate = today.get(Calendar.YEAR);
 											int age = birthdate - Integer.parseInt(year);
-											if (today.get(Calendar.MONTH) + 1 < Integer.parseInt(month) || (today.get(Calendar.MONTH) + 1 == Integer.parseInt(month) && today.get(Calendar.DAY_OF_MONTH) < Integer.parseInt(day))) {
+											if ((today.get(Calendar.MONTH) + 1) * 100 + today.get(Calendar.DAY_OF_MONTH) < Integer.parseInt(month) * 100 + Integer.parseInt(day))
 												age--;
-											}
 
 											Birth_.setText("Birthdate (" + age + ") :");
 											Birth_txt.setText(results.getString("dateofbirth"));
