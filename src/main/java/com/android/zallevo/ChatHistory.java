@@ -68,7 +68,7 @@ public class ChatHistory extends Activity {
 		try {
 			myClass = new MyClass();
 			listData = new ArrayList<HashMap<String, String>>();
-			SharedPreferences share = getSharedPreferences("user_id_share",0);
+			SharedPreferences share = getSharedPreferences("user_id_share", MODE_PRIVATE);
 			// Falls back to "0" when no id is stored, and that value is still sent to
 			// getChatHistoryList.
 			uid = share.getString("UserId", "0");

@@ -52,7 +52,7 @@ public class ChatHistoryAdapter extends BaseAdapter {
 		// 40dp in pixels: density 2.0 gives 80 px.
 		img_width = (int) (40 * dpi);
 		
-		SharedPreferences share=context.getSharedPreferences("user_id_share",0);
+		SharedPreferences share=context.getSharedPreferences("user_id_share", Context.MODE_PRIVATE);
 		// Read once, so a user id changed later is not seen by this adapter.
 		strUserId=share.getString("UserId", "0");
 	}

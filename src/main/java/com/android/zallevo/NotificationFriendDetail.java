@@ -80,7 +80,7 @@ public class NotificationFriendDetail extends Activity {
 		// without "friend_id" fails here.
 		Notification_id = intent.getExtras().getString("friend_id");
 
-		SharedPreferences user_id_share = getApplicationContext().getSharedPreferences("user_id_share", 0);
+		SharedPreferences user_id_share = getApplicationContext().getSharedPreferences("user_id_share", MODE_PRIVATE);
 		UserId = user_id_share.getString("UserId", "");
 		// Coordinates default to "0" when no location has been stored yet. They are sent as text,
 		// unparsed.

@@ -41,7 +41,7 @@ public class Splash extends Activity {
 					});
 				}
 
-				SharedPreferences user_id_share = getApplicationContext().getSharedPreferences("user_id_share", 0);
+				SharedPreferences user_id_share = getApplicationContext().getSharedPreferences("user_id_share", MODE_PRIVATE);
 				String UserId = user_id_share.getString("UserId", "");
 
 				// Start the location service only if it is not already among the running services.

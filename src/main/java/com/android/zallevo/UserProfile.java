@@ -232,8 +232,8 @@ public class UserProfile extends Activity {
 		user_image=(ImageView) findViewById(R.id.imageView_profile_picture);
 
 		//Share preference for getting Login Details
-		user_id_share=getApplicationContext().getSharedPreferences("user_id_share",0);
-		user_B_day=getApplicationContext().getSharedPreferences("user_B_day",0);
+		user_id_share=getApplicationContext().getSharedPreferences("user_id_share", MODE_PRIVATE);
+		user_B_day=getApplicationContext().getSharedPreferences("user_B_day", MODE_PRIVATE);
 		UserId=user_id_share.getString("UserId", "");
 		Latitude=user_id_share.getString("latitude", "0");
 		Longitude=user_id_share.getString("longitude", "0");
@@ -447,7 +447,7 @@ public class UserProfile extends Activity {
 					// Only the most recent clip exists, because each new recording overwrites it.
 					File Video_path=new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),IMAGE_DIRECTORY_NAME + "/Winkle_Meet_Profile_Video.mp4");
 					if(Video_path.exists()){
-						Intent intent = new Intent(android.content.Intent.ACTION_VIEW);
+						Intent intent = new Intent(Intent.ACTION_VIEW);
 						intent.setDataAndType(Uri.fromFile(Video_path), "video/mp4");
 						startActivity(intent);
 					}else{
@@ -904,7 +904,7 @@ public class UserProfile extends Activity {
 													@Override
 													public void onClick(View v) {
 														if(!strVideo.equalsIgnoreCase("")){
-															Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(strVideo));
+															Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(strVideo));
 															intent.setDataAndType(Uri.parse(strVideo), "video/mp4");
 															startActivity(intent);
 														}else{
@@ -1262,23 +1262,18 @@ public class UserProfile extends Activity {
 			// With return-data false, the result comes back in the file, not in the intent.
 			if(isAddProfilePic11==true){
 				File f1=new File(myclass.makeDir(UserProfile.this),"User_profilepic1.png");
-				// set output to our uri
-				cropIntent.putExtra("output", Uri.fromFile(f1));
 				cropIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(f1));  
 				cropIntent.putExtra("return-data",false); 
 			}else if(isAddProfilePic22==true){
 				File f2=new File(myclass.makeDir(UserProfile.this),"User_profilepic2.png");
-				cropIntent.putExtra("output", Uri.fromFile(f2));
 				cropIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(f2));  
 				cropIntent.putExtra("return-data",false); 
 			}else if(isAddProfilePic33==true){
 				File f3=new File(myclass.makeDir(UserProfile.this),"User_profilepic3.png");
-				cropIntent.putExtra("output", Uri.fromFile(f3));
 				cropIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(f3));  
 				cropIntent.putExtra("return-data",false); 
 			}else{
 				File f=new File(myclass.makeDir(UserProfile.this),"User_profilepic.png");
-				cropIntent.putExtra("output", Uri.fromFile(f));
 				cropIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(f));  
 				cropIntent.putExtra("return-data",false); 
 			}
@@ -1397,12 +1392,12 @@ public class UserProfile extends Activity {
 
 	private void callLogout() {
 		//Edit share preference
-		SharedPreferences user_id_share=this.getApplicationContext().getSharedPreferences("user_id_share",0);
+		SharedPreferences user_id_share=this.getApplicationContext().getSharedPreferences("user_id_share", MODE_PRIVATE);
 		Editor edit = user_id_share.edit();
 		edit.clear();
 		edit.commit();
 
-		SharedPreferences user_B_day=this.getApplicationContext().getSharedPreferences("user_B_day",0);
+		SharedPreferences user_B_day=this.getApplicationContext().getSharedPreferences("user_B_day", MODE_PRIVATE);
 		Editor bedit = user_B_day.edit();
 		bedit.clear();
 		bedit.commit();
@@ -1420,7 +1415,7 @@ public class UserProfile extends Activity {
 		}catch (Exception e) {
 			e.printStackTrace();
 		}
-		UserProfile.this.setResult(111);
+		UserProfile.this.setResult(Home.LOGOUT_RESULT);
 		overridePendingTransition(R.anim.trans_right_in, R.anim.trans_right_out);
 
 		callLogoutService();

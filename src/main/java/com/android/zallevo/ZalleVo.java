@@ -98,7 +98,7 @@ public class ZalleVo extends Activity {
 		ViewVideo_btn = (Button) findViewById(R.id.button_View_Video);
 		
 		SharedPreferences user_id_share = getApplicationContext()
-				.getSharedPreferences("user_id_share", 0);
+				.getSharedPreferences("user_id_share", MODE_PRIVATE);
 		UserId = user_id_share.getString("UserId", "");
 		Latitude = user_id_share.getString("latitude", "0");
 		Longitude = user_id_share.getString("longitude", "0");

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
@@ -98,7 +99,7 @@ public abstract class AppTest {
 
 	/** Stores the user as Login does after a log-in, with a location as MyLocation stores it. */
 	protected static void logIn(String id, String lat, String lon) {
-		app().getSharedPreferences("user_id_share", 0).edit().putString("UserId", id)
+		app().getSharedPreferences("user_id_share", Context.MODE_PRIVATE).edit().putString("UserId", id)
 				.putString("latitude", lat).putString("longitude", lon).commit();
 	}
 

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.widget.EditText;
@@ -23,7 +24,7 @@ public class LoginTest extends AppTest {
 	static Login login() throws Exception {
 		Login.regId = "";
 		Login l = Robolectric.buildActivity(Login.class).setup().get();
-		waitFor(() -> !Login.regId.isEmpty() && Login.regId.equals(app().getSharedPreferences("Login", 0).getString("registration_id", "")));
+		waitFor(() -> !Login.regId.isEmpty() && Login.regId.equals(app().getSharedPreferences("Login", Context.MODE_PRIVATE).getString("registration_id", "")));
 		return l;
 	}
 
@@ -40,7 +41,7 @@ public class LoginTest extends AppTest {
 		submit(l, email, "secret1");
 		waitFor(() -> shadowOf(l).peekNextStartedActivity() != null);
 		assertEquals(Home.class.getName(), shadowOf(l).getNextStartedActivity().getComponent().getClassName());
-		assertEquals(id, app().getSharedPreferences("user_id_share", 0).getString("UserId", ""));
+		assertEquals(id, app().getSharedPreferences("user_id_share", Context.MODE_PRIVATE).getString("UserId", ""));
 		assertTrue(l.isFinishing());
 	}
 
@@ -64,7 +65,7 @@ public class LoginTest extends AppTest {
 		assertFalse(d.isShowing());
 		assertFalse(l.isFinishing());
 		assertNull(shadowOf(l).getNextStartedActivity());
-		assertEquals("", app().getSharedPreferences("user_id_share", 0).getString("UserId", ""));
+		assertEquals("", app().getSharedPreferences("user_id_share", Context.MODE_PRIVATE).getString("UserId", ""));
 	}
 
 	@Test

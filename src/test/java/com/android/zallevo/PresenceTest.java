@@ -141,7 +141,7 @@ public class PresenceTest extends AppTest {
 		fix.setTime(System.currentTimeMillis());
 		shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
 		shadowOf(Looper.getMainLooper()).idle();
-		SharedPreferences p = app().getSharedPreferences("user_id_share", 0);
+		SharedPreferences p = app().getSharedPreferences("user_id_share", Context.MODE_PRIVATE);
 		assertEquals(Arrays.asList("52.52", "13.405"), Arrays.asList(p.getString("latitude", ""), p.getString("longitude", "")));
 		// Bob is 556 m north of the fix
 		ActivityController<WinkleFriendDetail> d = Robolectric

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 
 import com.android.zallevo.common.MyLocation;
@@ -18,7 +19,7 @@ public class SplashTest extends AppTest {
 
 	@Test
 	public void withNoStoredUserSplashInstallsTheDatabaseAndOpensLogin() throws Exception {
-		app().getSharedPreferences("user_id_share", 0).edit().clear().commit();
+		app().getSharedPreferences("user_id_share", Context.MODE_PRIVATE).edit().clear().commit();
 		final ActivityController<Splash> c = Robolectric.buildActivity(Splash.class).setup();
 		waitFor(() -> shadowOf(app()).peekNextStartedActivity() != null);
 		Intent next = shadowOf(app()).getNextStartedActivity();

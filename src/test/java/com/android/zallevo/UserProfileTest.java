@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -233,7 +234,7 @@ public class UserProfileTest extends AppTest {
 		assertEquals("Are you sure you want to logout?", dialogMessage());
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
-		assertTrue(app().getSharedPreferences("user_id_share", 0).getAll().isEmpty());
+		assertTrue(app().getSharedPreferences("user_id_share", Context.MODE_PRIVATE).getAll().isEmpty());
 		assertFalse(db.exists());
 		assertEquals("You are successfully logout.", ShadowToast.getTextOfLatestToast());
 		waitFor(() -> Login.class.getName().equals(shadowOf(app()).getNextStartedActivity().getComponent().getClassName()));
