@@ -168,10 +168,10 @@ public class BlockUser extends Activity
                                             // a result lacks one of the four keys, the exception goes
                                             // to the catch below, which shows the server error.
                                             for (int i = 0; i < results.length(); i++) {
-                                                Name_array.add(results.getJSONObject(i).getString("name").toString());
-                                                status_array.add(results.getJSONObject(i).getString("profilestatus").toString());
-                                                uid_array.add(results.getJSONObject(i).getString("user_id").toString());
-                                                user_image_array.add(results.getJSONObject(i).getString("imageURL").toString());
+                                                Name_array.add(results.getJSONObject(i).getString("name"));
+                                                status_array.add(results.getJSONObject(i).getString("profilestatus"));
+                                                uid_array.add(results.getJSONObject(i).getString("user_id"));
+                                                user_image_array.add(results.getJSONObject(i).getString("imageURL"));
                                             }
                                             blocklist_Adapter.notifyDataSetChanged();
                                         } catch (Exception e) {

@@ -439,7 +439,7 @@ public class ChatAdapter extends BaseAdapter {
 
 							// For the user's own videos, the model's video value is used directly
 							// as the playback URI. An empty value shows a toast instead.
-							String strMyVideo=listData.get(position).getVideo().toString();
+							String strMyVideo=listData.get(position).getVideo();
 							Log.v("getMessage()",">>>>>333"+strMyVideo);
 							
 							if(!strMyVideo.equalsIgnoreCase("")){

@@ -157,10 +157,10 @@ public class Notification extends Activity {
 												// Rows are added on the UI thread, together with
 												// notifyDataSetChanged. A missing key in any row
 												// jumps to the catch, which shows the server error.
-												Name_array.add(results.getJSONObject(i).getString("name").toString());
-												age_array.add(results.getJSONObject(i).getString("age").toString());
-												uid_array.add(results.getJSONObject(i).getString("user_id").toString());
-												user_image_array.add(results.getJSONObject(i).getString("imageURL").toString());
+												Name_array.add(results.getJSONObject(i).getString("name"));
+												age_array.add(results.getJSONObject(i).getString("age"));
+												uid_array.add(results.getJSONObject(i).getString("user_id"));
+												user_image_array.add(results.getJSONObject(i).getString("imageURL"));
 										}
 										notification_Adapter.notifyDataSetChanged();
 									} catch (Exception e) {

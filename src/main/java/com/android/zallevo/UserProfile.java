@@ -647,9 +647,9 @@ public class UserProfile extends Activity {
 							// message[, "user_id"]}}. The "success" text is shown whether the
 							// status is ok or not.
 							final JSONObject results = json.getJSONObject("results");
-							final String status = json.getString("status").toString();
+							final String status = json.getString("status");
 							if (status.equalsIgnoreCase("ok")) {
-								final String success = results.getString("success").toString();
+								final String success = results.getString("success");
 								UserProfile.this.runOnUiThread(new Runnable() {
 									@Override
 									public void run() {
@@ -657,7 +657,7 @@ public class UserProfile extends Activity {
 										String u_id="0";
 										if (Submit_btn.getText().toString().trim().equalsIgnoreCase("Submit")){
 											try {
-												u_id=results.getString("user_id").toString();												
+												u_id=results.getString("user_id");												
 											} catch (JSONException e) {
 												e.printStackTrace();
 											}
@@ -701,7 +701,7 @@ public class UserProfile extends Activity {
 											try{
 												pd.dismiss();
 											}catch (Exception e) {}
-											errordialog(results.getString("success").toString());
+											errordialog(results.getString("success"));
 										} catch (JSONException e) {
 											e.printStackTrace();
 										}

@@ -3,12 +3,10 @@ package com.android.zallevo;
 import android.app.Activity;
 import android.content.Context;
 import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
@@ -47,9 +45,8 @@ public class ViewPagerAdapter extends PagerAdapter {
 
 	@Override
 	public boolean isViewFromObject(View view, Object object) {
-		// The page object is the inflated root view itself, so that root must be a FrameLayout or
-		// this cast fails.
-		return view == ((FrameLayout) object);
+		// The page object is the inflated root view itself.
+		return view == object;
 	}
 
 	/**
@@ -57,7 +54,7 @@ public class ViewPagerAdapter extends PagerAdapter {
 	 */
 	@Override
 	public void destroyItem(ViewGroup container, int position, Object object) {
-		((ViewPager) container).removeView((FrameLayout) object);
+		container.removeView((View) object);
 
 	}
 
@@ -98,7 +95,7 @@ public class ViewPagerAdapter extends PagerAdapter {
 			e.printStackTrace();
 		}
 
-		((ViewPager) container).addView(view);
+		container.addView(view);
 		return view;
 	}
 }

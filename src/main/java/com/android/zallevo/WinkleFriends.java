@@ -188,11 +188,11 @@ public class WinkleFriends extends Activity {
 
 								for(int i=0;i<results.length();i++){	
 
-									Name_array.add(results.getJSONObject(i).getString("name").toString());
-									status_array.add(results.getJSONObject(i).getString("profilestatus").toString());
-									uid_array.add(results.getJSONObject(i).getString("user_id").toString());
-									user_image_array.add(results.getJSONObject(i).getString("imageURL").toString());
-									b_dayArr.add(results.getJSONObject(i).getString("birthdateData").toString());
+									Name_array.add(results.getJSONObject(i).getString("name"));
+									status_array.add(results.getJSONObject(i).getString("profilestatus"));
+									uid_array.add(results.getJSONObject(i).getString("user_id"));
+									user_image_array.add(results.getJSONObject(i).getString("imageURL"));
+									b_dayArr.add(results.getJSONObject(i).getString("birthdateData"));
 								}
 								
 								runOnUiThread(new Runnable() 

@@ -198,7 +198,7 @@ public class FileHandeling {
 	 */
 	public static String getSdcardFilePath(final String strfile) {
 		String[] strArr = strfile.trim().split("/");
-		String sdCardRoot = Environment.getExternalStorageDirectory().getAbsolutePath().toString()+"/"+"Winkle Meet Party Video"+"/";
+		String sdCardRoot = Environment.getExternalStorageDirectory().getAbsolutePath()+"/"+"Winkle Meet Party Video"+"/";
 		File path = new File(sdCardRoot);
 		if (path.exists()) {
 			String[] fileNames = path.list();

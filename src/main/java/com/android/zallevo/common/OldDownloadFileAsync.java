@@ -56,12 +56,12 @@ public class OldDownloadFileAsync extends AsyncTask<String, String, String> {
 		try {
 
 			String root = Environment.getExternalStorageDirectory()
-					.getAbsolutePath().toString();
+					.getAbsolutePath();
 			PATH = root + "/Winkle Meet Party Video/";
 
 			file = new File(PATH);
 
-			URL url = new URL((String) aurl[0]);
+			URL url = new URL(aurl[0]);
 
 			URLConnection conexion = url.openConnection();
 			conexion.connect();
