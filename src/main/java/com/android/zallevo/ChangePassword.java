@@ -157,8 +157,7 @@ public class ChangePassword extends Activity
                             }
                         }
                     };
-                    Thread mythread1=new Thread(runnable);
-                    mythread1.start();
+                    new Thread(runnable).start();
                 }
                 }
             }

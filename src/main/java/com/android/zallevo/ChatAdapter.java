@@ -63,7 +63,6 @@ public class ChatAdapter extends BaseAdapter {
 
 	String me_img_url;
 	Context context;
-	MyClass myclass;
 	MyClass myClass;
 	String uid;
 	ImageLoader imageLoader;
@@ -83,7 +82,6 @@ public class ChatAdapter extends BaseAdapter {
 		activity = act;
 		myBitmap = myClass.getRoundBitmap(BitmapFactory.decodeResource(
 				context.getResources(), R.drawable.user_img));
-		myclass = new MyClass();
 		// A null or empty url falls back to the image_URl resource plus the other user's id plus
 		// ".png".
 		if (_you_img_url == null || _you_img_url.length() == 0) {
@@ -335,11 +333,10 @@ public class ChatAdapter extends BaseAdapter {
 					// resets it at the top.
 					holder.you_image_attch.setTag(strMyImg);
 					
-					final String strHoldUrl=strMyImg;
 					// Anonymous classes can only capture final locals, hence the copy.
 					final ChatViewHolder holder1=holder;
 					
-					Picasso.with(activity).load(strHoldUrl)
+					Picasso.with(activity).load(strMyImg)
 							.into(holder.you_image_attch, new Callback() {
 								@Override
 								public void onSuccess() {

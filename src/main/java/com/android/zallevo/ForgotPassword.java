@@ -119,8 +119,7 @@ public class ForgotPassword extends Activity {
 								}
 							}
 						};
-						Thread mythread1 = new Thread(runnable);
-						mythread1.start();
+						new Thread(runnable).start();
 					}
 
 				}

@@ -432,8 +432,7 @@ public class Login extends Activity {
 					}
 				};
 
-				Thread mythread = new Thread(runnable);
-				mythread.start();
+				new Thread(runnable).start();
 			}
 			
 		}

@@ -723,8 +723,7 @@ public class UserProfile extends Activity {
 					}
 				}
 			};
-			Thread register = new Thread(setprofilethread);
-			register.start();
+			new Thread(setprofilethread).start();
 		}
 	}
 
@@ -1377,8 +1376,7 @@ public class UserProfile extends Activity {
 					UserProfile.this.finish();
 				}
 			}; 
-			Thread mythread = new Thread(runnable);  
-			mythread.start();
+			new Thread(runnable).start();
 			// The toast and cancelAll run at once on the calling thread. They do not wait for the
 			// logout request.
 			Toast.makeText(this,"You are successfully logout.", Toast.LENGTH_LONG).show();

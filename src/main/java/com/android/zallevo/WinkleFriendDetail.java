@@ -258,7 +258,7 @@ public class WinkleFriendDetail extends Activity
 		  
 			// The request runs off the UI thread. Every view update and dialog below is posted
 			// back with runOnUiThread.
-			Thread thread = new Thread(new Runnable()
+			new Thread(new Runnable()
 			{
 				@Override
 				public void run() 
@@ -376,8 +376,7 @@ public class WinkleFriendDetail extends Activity
 						}		
 					}
 				}
-			});
-			thread.start();
+			}).start();
 		}
 		}
 	}
@@ -409,7 +408,7 @@ public class WinkleFriendDetail extends Activity
 		    params.add(new BasicNameValuePair("friend_id", friend_id));
 		    params.add(new BasicNameValuePair("block_status", Block_status));
 		  
-			Thread thread = new Thread(new Runnable()
+			new Thread(new Runnable()
 			{
 				
 				@Override
@@ -495,8 +494,7 @@ public class WinkleFriendDetail extends Activity
 						}		
 					}
 				}
-			});
-			thread.start();
+			}).start();
 		}
 	}
 

@@ -169,7 +169,7 @@ public class WinkleFriends extends Activity {
 				params.add(new BasicNameValuePair("mode", "FriendList"));
 				params.add(new BasicNameValuePair("user_id", UserId));
 
-				Thread thread = new Thread(new Runnable(){
+				new Thread(new Runnable(){
 					@Override
 					public void run() {
 
@@ -223,8 +223,7 @@ public class WinkleFriends extends Activity {
 								getMyDialoag("No any friends.").show();
 							}});
 						}
-					}});
-				thread.start();
+					}}).start();
 			}
 		}
 	}

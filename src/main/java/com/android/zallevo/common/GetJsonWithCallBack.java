@@ -32,7 +32,6 @@ public class GetJsonWithCallBack extends AsyncTask<String, String, String>{
 				super.onPreExecute();
 				if(variable != 1)
 				{
-					pd = new ProgressDialog(context);
 					pd = ProgressDialog.show(context, "", "Please Wait...", true,false);
 				}
 			}
