@@ -82,7 +82,7 @@ public class ChatHistoryAdapter extends BaseAdapter {
 					R.layout.style_chat_history, null);
 			holder = new MsgViewHolder();
 			holder.name = (TextView) myView.findViewById(R.id.textView_name);
-			holder.msg_count = (TextView) myView
+			holder.message = (TextView) myView
 					.findViewById(R.id.textView_message);
 			holder.time_stamp = (TextView) myView
 					.findViewById(R.id.textView_date_time);
@@ -102,7 +102,7 @@ public class ChatHistoryAdapter extends BaseAdapter {
 		holder.bg_layout.setTag("" + position);
 		// Reset before binding so a recycled row never shows the previous row's text or image tag.
 		holder.profile_img.setTag("");
-		holder.msg_count.setText("");
+		holder.message.setText("");
 		holder.name.setText("");
 		holder.time_stamp.setText("");
 		
@@ -110,11 +110,11 @@ public class ChatHistoryAdapter extends BaseAdapter {
 		if ( (!listData.get(position).get("isViewed").equals("2")) && strUserId.equals(listData.get(position).get("receiverId"))) 
 		{
 			// Highlighted only when the own id is the receiver and isViewed is anything but "2".
-			holder.msg_count.setTextColor(Color.YELLOW);
+			holder.message.setTextColor(Color.YELLOW);
 			holder.time_stamp.setTextColor(Color.YELLOW);
 			
 		} else {
-			holder.msg_count.setTextColor(Color.WHITE);
+			holder.message.setTextColor(Color.WHITE);
 			holder.time_stamp.setTextColor(Color.WHITE);
 		}
 				
@@ -188,11 +188,11 @@ public class ChatHistoryAdapter extends BaseAdapter {
 	
 		// "0" is text, "1" is image, and any other type shows as video.
 		if (listData.get(position).get("messageType").equals("0")) {
-			holder.msg_count.setText(listData.get(position).get("message"));
+			holder.message.setText(listData.get(position).get("message"));
 		} else if (listData.get(position).get("messageType").equals("1")) {
-			holder.msg_count.setText("image");
+			holder.message.setText("image");
 		} else {
-			holder.msg_count.setText("video");
+			holder.message.setText("video");
 		}
 
 		holder.time_stamp.setText(strDateTime);

@@ -9,7 +9,7 @@ import android.widget.TextView;
  */
 class MsgViewHolder {
 	
-	TextView name, time_stamp, msg_count;
+	TextView name, time_stamp, message;
 	ImageView profile_img;
 	RelativeLayout bg_layout;
 

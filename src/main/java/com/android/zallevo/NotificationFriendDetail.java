@@ -212,8 +212,8 @@ public class NotificationFriendDetail extends Activity {
 											// Age in whole years: one less before this year's
 											// birthday.
 											Calendar today = Calendar.getInstance();
-											int birthdate = today.get(Calendar.YEAR);
-											int age = birthdate - Integer.parseInt(year);
+											int thisYear = today.get(Calendar.YEAR);
+											int age = thisYear - Integer.parseInt(year);
 											if ((today.get(Calendar.MONTH) + 1) * 100 + today.get(Calendar.DAY_OF_MONTH) < Integer.parseInt(month) * 100 + Integer.parseInt(day))
 												age--;
 

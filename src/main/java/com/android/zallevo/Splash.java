@@ -33,7 +33,7 @@ public class Splash extends Activity {
 				MyClass myClass = new MyClass();
 				try {
 					myClass.copyDataBase(Splash.this);
-				} catch (IOException e3) {
+				} catch (IOException e) {
 					runOnUiThread(new Runnable() {
 						public void run() {
 							Toast.makeText(getApplicationContext(), "Unable to install the local database. Please check the free storage and restart the app.", Toast.LENGTH_LONG).show();

@@ -737,18 +737,18 @@ public class UserProfile extends Activity {
 		});
 		select_gender_spin.setOnItemSelectedListener(new OnItemSelectedListener() {
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,long arg3) {
+			public void onItemSelected(AdapterView<?> parent, View view, int position,long id) {
 				// Positions are fixed to the order of R.array.select_gender. Edit_Profile maps the
 				// server value back to a position with indexOf on that array, so both must stay in
 				// the same order.
-				if(arg2==0){
+				if(position==0){
 					select_gender_btn.setText("Male");
 				}
-				else if(arg2==1){
+				else if(position==1){
 					select_gender_btn.setText("Female");
 				}
 			}
-			public void onNothingSelected(AdapterView<?> arg0) {}
+			public void onNothingSelected(AdapterView<?> parent) {}
 		});
 		//Looking For
 		looking_for_btn.setOnClickListener(new OnClickListener() {
@@ -759,19 +759,19 @@ public class UserProfile extends Activity {
 		});
 		looking_for_spin.setOnItemSelectedListener(new OnItemSelectedListener() {
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,long arg3) {
+			public void onItemSelected(AdapterView<?> parent, View view, int position,long id) {
 				// Positions must match the order of R.array.looking_for, which Edit_Profile uses
 				// to restore the selection.
-				if(arg2==0){
+				if(position==0){
 					looking_for_btn.setText("Friendship");
-				}else if(arg2==1){
+				}else if(position==1){
 					looking_for_btn.setText("Relationship");
-				}else if(arg2==2){
+				}else if(position==2){
 					looking_for_btn.setText("Just some fun");
 				}
 			}
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {}
+			public void onNothingSelected(AdapterView<?> parent) {}
 		});
 	}
 

@@ -31,8 +31,8 @@ public class ViewPagerAdapter extends PagerAdapter {
 	private ImageView imgProfilePic;
 	private ProgressBar progress;
 
-	public ViewPagerAdapter(Activity galleryChatView, ArrayList<String> alProPic) {
-		this.activity = galleryChatView;
+	public ViewPagerAdapter(Activity activity, ArrayList<String> alProPic) {
+		this.activity = activity;
 		this.alProPic = alProPic;
 
 	}

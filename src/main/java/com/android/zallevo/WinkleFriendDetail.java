@@ -165,7 +165,7 @@ public class WinkleFriendDetail extends Activity
 		animation.setCallback(red_dot_iv);
 		int duration = 0,i,to=0;
 		String name;
-		int GlobeId;
+		int frameId;
 		if(km>=1000)
 		{
 			duration=50;
@@ -180,8 +180,8 @@ public class WinkleFriendDetail extends Activity
 		for (i=1; i<=to ; i++)
 		{
 			name="light"+String.format("%d",i);
-			GlobeId = getResources().getIdentifier(name, "drawable", getPackageName());
-			animation.addFrame(getBaseContext().getResources().getDrawable(GlobeId), duration); 
+			frameId = getResources().getIdentifier(name, "drawable", getPackageName());
+			animation.addFrame(getBaseContext().getResources().getDrawable(frameId), duration); 
 		}
 		red_dot_iv.setBackgroundDrawable(animation);
 		animation.start();

@@ -17,20 +17,20 @@ public class GetJsonWithCallBack extends AsyncTask<String, String, String>{
 	private  String strStatus;
 	private ProgressDialog pd;
 	private String message;
-	List<NameValuePair> jsonObject;
-	int variable;
+	List<NameValuePair> params;
+	int hideProgress;
 	
-	public GetJsonWithCallBack(Context context,List<NameValuePair> postObject,int i,OnUpdateListener listener) {
+	public GetJsonWithCallBack(Context context,List<NameValuePair> params,int hideProgress,OnUpdateListener listener) {
 		this.onUpdateListener = listener; 
 		this.context = context;
-		this.jsonObject = postObject;
-		this.variable = i;
+		this.params = params;
+		this.hideProgress = hideProgress;
 	}
 		protected void onPreExecute() {
 			
 			if (ConnectivityDetector.isConnectingToInternet(context)) {
 				super.onPreExecute();
-				if(variable != 1)
+				if(hideProgress != 1)
 				{
 					pd = ProgressDialog.show(context, "", "Please Wait...", true,false);
 				}
@@ -41,7 +41,7 @@ public class GetJsonWithCallBack extends AsyncTask<String, String, String>{
 		protected String doInBackground(String... param) {
 			try {    
 					JSONParser jsonParser = new JSONParser();
-					json = jsonParser.getJSONFromUrl("https://app-server.example/admin/webservice1.php", jsonObject);
+					json = jsonParser.getJSONFromUrl("https://app-server.example/admin/webservice1.php", params);
 					Log.i("responce", ""+json);
 				}catch (Exception e) {
 					e.printStackTrace();}
@@ -64,7 +64,7 @@ public class GetJsonWithCallBack extends AsyncTask<String, String, String>{
 	    			Log.i("at onPostexecute", ""+json);
 					onUpdateListener.onUpdateComplete(json,json != null,message);
 	    		}
-	    		if(variable != 1 )
+	    		if(hideProgress != 1 )
 	    		{
 	    			pd.dismiss();
 	    		}
@@ -72,7 +72,7 @@ public class GetJsonWithCallBack extends AsyncTask<String, String, String>{
 				Log.i("exc at callback", ""+e);
 				e.printStackTrace();
 				try{
-					if (variable != 1 && pd!=null) {
+					if (hideProgress != 1 && pd!=null) {
 						pd.dismiss();
 					}
 				}catch (Exception ex) {

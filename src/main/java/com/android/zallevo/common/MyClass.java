@@ -153,7 +153,7 @@ public class MyClass {
 	static class holder {
 		static String same_count;
 		static String notification_count;
-		static Timer time;
+		static Timer timer;
 	}
 
 	/**
@@ -166,8 +166,8 @@ public class MyClass {
 
 		holder.same_count = Home.notification;
 		holder.notification_count = "0";
-		holder.time = new Timer();
-		holder.time.scheduleAtFixedRate(new TimerTask() {
+		holder.timer = new Timer();
+		holder.timer.scheduleAtFixedRate(new TimerTask() {
 			public void run() {
 
 				if (holder.same_count != null) {
@@ -200,8 +200,8 @@ public class MyClass {
 	}
 
 	public void Notification_receive_cancle() {
-		if (holder.time != null) {
-			holder.time.cancel();
+		if (holder.timer != null) {
+			holder.timer.cancel();
 		}
 	}
 

@@ -31,10 +31,10 @@ public class OldDownloadFileAsync extends AsyncTask<String, String, String> {
 	private String fileName;
 	private int lenghtOfFile;
 
-	public OldDownloadFileAsync(Context cx, String strheader) {
+	public OldDownloadFileAsync(Context context, String fileName) {
 
-		this.context = cx;
-		fileName = strheader;
+		this.context = context;
+		this.fileName = fileName;
 		Log.d("ANDRO_ASYNC11", "title " + fileName);
 		mProgressDialog = new ProgressDialog(context);
 		mProgressDialog.setMessage("Downloading file..");
