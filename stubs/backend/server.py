@@ -1,5 +1,5 @@
 # Stand-in for the app's web service: a small working replacement written for this project
-# (from what the app sends and reads, see shared BACKEND.md), not the real server.
+# (from what the app sends and reads), not the real server.
 # Every request is a POST to /webservice whose form field "mode" picks the operation; replies are
 # JSON objects. State lives in memory; uploaded and decoded files live in the data directory and
 # are served back by GET. Start: python3 stubs/backend/server.py [--port 8084] [--data DIR]
