@@ -169,9 +169,9 @@ public class UserProfile extends Activity {
 				errordialog("You must be 18+ to use this application");
 			}else{
 				// set selected date into textview
-				DD_btn.setText(new StringBuilder().append(day).toString());
-				MM_btn.setText(new StringBuilder().append(month+1).toString());
-				YYYY_btn.setText(new StringBuilder().append(year).toString());
+				DD_btn.setText(String.valueOf(day));
+				MM_btn.setText(String.valueOf(month+1));
+				YYYY_btn.setText(String.valueOf(year));
 				dateofbirth=day+"/"+(month+1)+"/"+year ;
 
 				// The same u_bday key is rewritten after a profile load and after a successful
@@ -865,9 +865,9 @@ public class UserProfile extends Activity {
 												day =Integer.parseInt(s[0]);
 												month =Integer.parseInt(s[1])-1;
 												year =Integer.parseInt(s[2]);
-												DD_btn.setText(new StringBuilder().append(day).toString());
-												MM_btn.setText(new StringBuilder().append(month+1).toString());
-												YYYY_btn.setText(new StringBuilder().append(year).toString());
+												DD_btn.setText(String.valueOf(day));
+												MM_btn.setText(String.valueOf(month+1));
+												YYYY_btn.setText(String.valueOf(year));
 												dateofbirth = day + "/" + (month + 1) + "/" + year;
 												Log.v("dateofbirth",">>>???>>>"+dateofbirth);
 
